@@ -1,0 +1,14 @@
+package com.elvevex.fneclis
+
+class WebViewOnStart1Runnable1(
+        private val owner: WebViewOnStart1
+) : Runnable {
+    override fun run() {
+        // The interstitial shows only when it is loaded and the screen is visible; otherwise
+        // another ad is prepared.
+        if (owner.webView.mInterstitialAd.isLoaded && owner.webView.isVisible as Boolean) {
+            owner.webView.mInterstitialAd.show()
+        }else owner.webView.prepareAd()
+
+    }
+}
