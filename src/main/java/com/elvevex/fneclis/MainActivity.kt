@@ -34,12 +34,13 @@ import java.util.Locale
 import java.util.concurrent.Executors
 import java.util.concurrent.ScheduledExecutorService
 import java.util.concurrent.TimeUnit
+import kotlin.jvm.internal.Ref
 
 /**
  * Main screen: year and semester picker opening course pages, side menu with name and points,
  * daily points dialog, interstitial ads and policy dialog.
  */
-class MainActivity : AppCompatActivity() {
+open class MainActivity : AppCompatActivity() {
     internal var user: User? = null
 
     private var wifiManager: WifiManager? = null
@@ -60,7 +61,7 @@ class MainActivity : AppCompatActivity() {
     var hasShown = false
     var myLastYoum: String = ""
     var myFirstDayReg: String = ""
-    private lateinit var mInterstitialAd: InterstitialAd
+    lateinit var mInterstitialAd: InterstitialAd
 
     // Shows the module list for the chosen year/semester/speciality and opens the chosen module page
     fun Modules(Year: String, Semester: String, RS: String, context: Context) {
@@ -218,8 +219,7 @@ class MainActivity : AppCompatActivity() {
             }
         } else if (Year == "السّنة الأولى ماستر") {
             if (Semester == "السّداسي الأوّل") {
-                // Only the exact string "Réseaux" selects this list. Any other RS, including the
-                // empty string onCreate passes, takes the other list.
+                // Only the exact string "Réseaux" selects this list. Any other RS takes the other list.
                 if (RS == "Réseaux") {
                     (mydialogModule.findViewById<View>(R.id.TXT1) as TextView).text = "Communications numériques avancées"
                     (mydialogModule.findViewById<View>(R.id.TXT2) as TextView).text = "Routage IP"
@@ -580,20 +580,9 @@ class MainActivity : AppCompatActivity() {
         builder.setView(mydialog)
         val dialog = builder.create()
         dialog.window?.setBackgroundDrawableResource(android.R.color.transparent)
-        findViewById<Button>(R.id.domainBtn).setOnClickListener {
-            dialog.show()
-        }
-        // Passes the two button labels as year and semester, with an empty RS. From here the
-        // master choices always reach the non-"Réseaux" lists.
-        findViewById<Button>(R.id.moduleBtn).setOnClickListener {
-            dialog.dismiss()
-            Modules(
-                findViewById<Button>(R.id.domainBtn).text.toString(),
-                findViewById<Button>(R.id.moduleBtn).text.toString(),
-                "",
-                this
-            )
-        }
+        findViewById<Button>(R.id.domainBtn).setOnClickListener(DialogContentListener(mydialog, dialog))
+        // Asks for the semester, then for masters the speciality, before Modules runs.
+        findViewById<Button>(R.id.moduleBtn).setOnClickListener(MainActivityDialogClickListener(this, mydialog, dialog))
         (mydialog.findViewById<View>(R.id.TXT2) as TextView).setOnClickListener {
             // This suffix must match the licence Year strings in Modules. TXT6 and TXT7 use the
             // master suffix instead.
@@ -659,7 +648,8 @@ class MainActivity : AppCompatActivity() {
         // Filled by an asynchronous database read. The dialog check reads it five seconds later,
         // so if the read has not returned by then, the empty starting value is saved instead of
         // lastDate.
-        var myFirstDay: String? = ""
+        val myFirstDay = Ref.ObjectRef<String>()
+        myFirstDay.element = ""
         if (currentUser != null && isConnected()) {
             FirebaseDatabase.getInstance().getReference("Users")
                 .child(FirebaseAuth.getInstance().currentUser!!.uid)
@@ -672,24 +662,15 @@ class MainActivity : AppCompatActivity() {
                         user = dataSnapshot.getValue(User::class.java)
                         if (user?.lastDate != null) {
                             // Kept so the daily dialog can save it as the first registration day.
-                            myFirstDay = user!!.lastDate
+                            myFirstDay.element = user!!.lastDate
                         }
                     }
                 })
         }
 
         val mp: MediaPlayer = MediaPlayer.create(this, R.raw.you_win)
-        // Runs once, five seconds after onCreate. The null check comes first and short-circuits,
-        // so isTheSameDay never runs for a signed-out user, and such a user's day is not recorded.
-        Handler().postDelayed({
-            // isTheSameDay returns false only once per new day. So the points dialog and sound
-            // play at most once a day, and only when onCreate runs that day.
-            if (currentUser != null && !isTheSameDay()) {
-                saveFirstDayReg(myFirstDay)
-                dialogPoints.show()
-                mp.start()
-            }
-        }, 5000)
+        // Runs once, five seconds after onCreate, and adds the daily points at most once a day.
+        Handler().postDelayed(DailyPointsRunnable(this, myFirstDay, currentUser, dialogPoints, mp), 5000)
 
         val openFacebookPage = {
             startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://www.facebook.com/PAGE_ID")))
@@ -697,12 +678,7 @@ class MainActivity : AppCompatActivity() {
         findViewById<TextView>(R.id.facebookTxt).setOnClickListener {
             openFacebookPage()
         }
-        val openStorePage = {
-            startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=$packageName")))
-        }
-        findViewById<TextView>(R.id.favoriteListTXT).setOnClickListener {
-            openStorePage()
-        }
+        findViewById<TextView>(R.id.favoriteListTXT).setOnClickListener(StoreClickListener(StoreAction(this)))
 
         // Policy dialog
         val builderPol = AlertDialog.Builder(this)

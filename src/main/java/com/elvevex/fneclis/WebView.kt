@@ -60,8 +60,8 @@ class WebView : AppCompatActivity(),RewardedVideoAdListener{
     var isDisable = false
 
 
-    private lateinit var mInterstitialAd:InterstitialAd
-    private lateinit var mRewardedVideoAd: RewardedVideoAd
+    lateinit var mInterstitialAd:InterstitialAd
+    lateinit var mRewardedVideoAd: RewardedVideoAd
     var mIsRunning = false
     var myFneclisPoint :Float = 0.0f
 
@@ -70,7 +70,7 @@ class WebView : AppCompatActivity(),RewardedVideoAdListener{
       val currentUser: FirebaseUser? = FirebaseAuth.getInstance()?.currentUser
 
 
-    private var isVisible:Boolean? = false
+    var isVisible:Boolean? = false
 
     fun isConnected(): Boolean {
         val connectivityManager = baseContext
@@ -334,7 +334,7 @@ class WebView : AppCompatActivity(),RewardedVideoAdListener{
         })
         //For  Help Button
         val helpbtn  = findViewById<Button>(R.id.btn_Help)
-        helpbtn.setOnClickListener(HelpClickListener(this,myUrl))
+        helpbtn.setOnClickListener(WebViewOnCreate7(this,myUrl))
 
 
          //end for Help Button
@@ -367,7 +367,7 @@ class WebView : AppCompatActivity(),RewardedVideoAdListener{
         dialog.window?.setBackgroundDrawableResource(android.R.color.transparent)
         val rateLogoAnim = findViewById<LottieAnimationView>(R.id.animationView)
         val lotView = v.findViewById<LottieAnimationView>(R.id.animationView)
-        lotView.addAnimatorListener(RateAnimatorListener(v))
+        lotView.addAnimatorListener(WebViewOnCreate8(v))
 
         val displayMetrics = DisplayMetrics()
            windowManager.defaultDisplay.getMetrics(displayMetrics)
@@ -383,7 +383,7 @@ class WebView : AppCompatActivity(),RewardedVideoAdListener{
         dialog3.window!!.setBackgroundDrawableResource(android.R.color.transparent)
         val  magreebtnPoints= mydialogPoints.findViewById<Button>(R.id.agreePointsBtn)
         val disableSwitch : Switch? = mydialogPoints.findViewById(R.id.mySwitch)
-        magreebtnPoints.setOnClickListener(AgreePointsClickListener(dialog3))
+        magreebtnPoints.setOnClickListener(WebViewOnCreate9(dialog3))
         disableSwitch?.setOnCheckedChangeListener { buttonView, isChecked ->
             val toggleButton = mydialogPoints.findViewById<Switch>(R.id.mySwitch)
                 if (toggleButton.isChecked) {
@@ -397,15 +397,15 @@ class WebView : AppCompatActivity(),RewardedVideoAdListener{
             mySwitch?.setText(label)
         }
         //For Points
-        val addNewPoints = AddPointsAction(this,mydialogPoints)
+        val addNewPoints = WebViewOnCreate11(this,mydialogPoints)
         addNewPoints()
-        val readingTask = ReadingTick(this,width,height)
+        val readingTask = WebViewOnCreate12(this,width,height)
 
 
         if (schedulerReading==null){
             schedulerReading = Executors.newSingleThreadScheduledExecutor()
                 schedulerReading!!.scheduleAtFixedRate(
-                    ReadingTask(this,readingTask,addNewPoints,dialog3), 0, 30, TimeUnit.SECONDS)
+                    WebViewOnCreate13(this,readingTask,addNewPoints,dialog3), 0, 30, TimeUnit.SECONDS)
         }
         rateLogoAnim.addAnimatorListener(object : Animator.AnimatorListener{
 
@@ -462,7 +462,7 @@ class WebView : AppCompatActivity(),RewardedVideoAdListener{
 
 //        end for Congratulation
 
-        val winPoints = AddPointAction(this,dialog3)
+        val winPoints = WebViewOnCreate15(this,dialog3)
         val winSound = MediaPlayer.create(this,R.raw.you_win)
 
         findViewById<LottieAnimationView>(R.id.animationView).setOnClickListener(object : View.OnClickListener{
@@ -481,39 +481,39 @@ class WebView : AppCompatActivity(),RewardedVideoAdListener{
 
 
          val backbtnRate = v.findViewById<ImageButton>(R.id.exit)
-        backbtnRate.setOnClickListener(ExitClickListener(dialog))
+        backbtnRate.setOnClickListener(WebViewOnCreate17(dialog))
 
-        val rateUsTrigger = FaceAction(this,v,mp,dialog)
+        val rateUsTrigger = WebViewOnCreate18(this,v,mp,dialog)
 
         val face10btn= v.findViewById<ImageButton>(R.id.face10)
-        face10btn.setOnClickListener(Face10Click(flag,rateUsTrigger))
+        face10btn.setOnClickListener(WebViewOnCreate19(flag,rateUsTrigger))
 
         val face20btn= v.findViewById<ImageButton>(R.id.face20)
-        face20btn.setOnClickListener(Face20Click(flag,rateUsTrigger))
+        face20btn.setOnClickListener(WebViewOnCreate20(flag,rateUsTrigger))
 
         val face30btn= v.findViewById<ImageButton>(R.id.face30)
-        face30btn.setOnClickListener(Face30Click(flag,rateUsTrigger))
+        face30btn.setOnClickListener(WebViewOnCreate21(flag,rateUsTrigger))
 
         val face40btn= v.findViewById<ImageButton>(R.id.face40)
-        face40btn.setOnClickListener(Face40Click(flag,rateUsTrigger))
+        face40btn.setOnClickListener(WebViewOnCreate22(flag,rateUsTrigger))
 
         val face50btn= v.findViewById<ImageButton>(R.id.face50)
-        face50btn.setOnClickListener(Face50Click(flag,rateUsTrigger))
+        face50btn.setOnClickListener(WebViewOnCreate23(flag,rateUsTrigger))
 
         val face11btn= v.findViewById<ImageButton>(R.id.face11)
-        face11btn.setOnClickListener(Face11Click(flag,rateUsTrigger))
+        face11btn.setOnClickListener(WebViewOnCreate24(flag,rateUsTrigger))
 
 
         val face21btn= v.findViewById<ImageButton>(R.id.face21)
-        face21btn.setOnClickListener(Face21Click(flag,rateUsTrigger))
+        face21btn.setOnClickListener(WebViewOnCreate25(flag,rateUsTrigger))
 
         val face31btn= v.findViewById<ImageButton>(R.id.face31)
-        face31btn.setOnClickListener(Face31Click(flag,rateUsTrigger))
+        face31btn.setOnClickListener(WebViewOnCreate26(flag,rateUsTrigger))
 
         val face41btn= v.findViewById<ImageButton>(R.id.face41)
-        face41btn.setOnClickListener(Face41Click(flag, rateUsTrigger))
+        face41btn.setOnClickListener(WebViewOnCreate27(flag, rateUsTrigger))
         val face51btn= v.findViewById<ImageButton>(R.id.face51)
-        face51btn.setOnClickListener(Face51Click(flag, rateUsTrigger))
+        face51btn.setOnClickListener(WebViewOnCreate28(flag, rateUsTrigger))
 
 
 
@@ -531,7 +531,7 @@ class WebView : AppCompatActivity(),RewardedVideoAdListener{
         if (schedulerRewarding==null){
             schedulerRewarding = Executors.newSingleThreadScheduledExecutor()
                 schedulerRewarding!!.scheduleAtFixedRate(
-                    RewardingTask(this), 5, 5, TimeUnit.SECONDS)
+                    WebViewOnCreate30(this), 5, 5, TimeUnit.SECONDS)
         }
         findViewById<ImageButton>(R.id.rewardBtn).setOnClickListener(object :View.OnClickListener{
             override fun onClick(v: View?) {
@@ -553,7 +553,7 @@ class WebView : AppCompatActivity(),RewardedVideoAdListener{
         if (scheduler==null){
             scheduler = Executors.newSingleThreadScheduledExecutor()
                 scheduler!!.scheduleAtFixedRate(
-                    SchedulerTask(this), 0, 20, TimeUnit.MINUTES)
+                    WebViewOnStart1(this), 0, 20, TimeUnit.MINUTES)
         }
     }
 

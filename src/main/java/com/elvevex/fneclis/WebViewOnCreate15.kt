@@ -15,8 +15,8 @@ internal class WebViewOnCreate15(
     override fun invoke() {
         // Only rewards a signed-in, connected user; otherwise nothing is read and the dialog stays
         // hidden.
-        if (webView.getCurrentUser() != null && webView.isConnected() ) {
-            val ref = FirebaseDatabase.getInstance().getReference("Donner")
+        if (webView.currentUser != null && webView.isConnected() ) {
+            val ref = FirebaseDatabase.getInstance().getReference("Users")
             val ref1: DatabaseReference= ref.child(FirebaseAuth.getInstance().currentUser!!.uid)
             // A single read, not a live listener, so each call adds points once.
             ref1.addListenerForSingleValueEvent(object : ValueEventListener {
@@ -28,9 +28,8 @@ internal class WebViewOnCreate15(
                         webView.myFneclisPoint = webView.myFneclisPoint + 0.5f
                         webView.user?.readingPoints=
                         if(webView.user!=null && webView.user?.readingPoints!=null) webView.user?.readingPoints!!+ 0.5f else null
-                        // readingPoints is stored under the rewardingPoints key; writing null
-                        // removes that child.
-                        ref1.child("rewardingPoints").setValue(webView.user?.readingPoints)
+                        // Writing null removes that child.
+                        ref1.child("readingPoints").setValue(webView.user?.readingPoints)
                         ref1.child("fneclisPoints").setValue(webView.myFneclisPoint)
                     }
                 }

@@ -17,7 +17,7 @@ class WebViewOnCreate7Listener3(
     override fun onClick(v: View?) {
         val webView = owner.webView
         // Sending needs both a signed-in user and a connection.
-        if (webView.getCurrentUser() != null && webView.isConnected) {
+        if (webView.currentUser != null && webView.isConnected()) {
             val user = FirebaseDatabase.getInstance().getReference("Users").child("ADMIN_USER_ID_PLACEHOLDER")
             user.addListenerForSingleValueEvent(object : ValueEventListener {
                 override fun onDataChange(dataSnapshot: DataSnapshot) {
@@ -25,10 +25,10 @@ class WebViewOnCreate7Listener3(
                     // The report is written only if the fetched record maps to a User.
                     if (webView.user != null) {
                         val map = HashMap<String, Any>()
-                        val id = webView.getCurrentUser()!!.uid
+                        val id = webView.currentUser!!.uid
                         // The key is the current uid, so a later report from the same user
                         // replaces the earlier one.
-                        map["Users/$id"] = webView.getCurrentUser()!!.email + " ► the app is : " + webView.packageName + "the error is in the module: " + owner.url + "\n the error message: " + questionMessage.element
+                        map["Users/$id"] = webView.currentUser!!.email + " ► the app is : " + webView.packageName + "the error is in the module: " + owner.url + "\n the error message: " + questionMessage.element
                         user.child("memberErrors").updateChildren(map)
                     }
                 }
@@ -45,7 +45,7 @@ class WebViewOnCreate7Listener3(
         } else {
             // When offline, the dialog stays open so the text can be sent again; any other failure
             // closes it.
-            if (!webView.isConnected) Toast.makeText(webView, "Vous avez besoin d'une connexion Internet pour envoyer votre problème", Toast.LENGTH_LONG).show() else {
+            if (!webView.isConnected()) Toast.makeText(webView, "Vous avez besoin d'une connexion Internet pour envoyer votre problème", Toast.LENGTH_LONG).show() else {
                 Toast.makeText(webView, "Erreur!, réessayer SVP!", Toast.LENGTH_LONG).show()
                 dialogReport.dismiss()
             }
