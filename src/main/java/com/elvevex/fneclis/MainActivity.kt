@@ -487,8 +487,8 @@ open class MainActivity : AppCompatActivity() {
     fun saveFirstDayReg(firstDayReg: String?) {
         val sharedPref = getPreferences(Context.MODE_PRIVATE) ?: return
         with(sharedPref.edit()) {
-            // Throws on null. onCreate's only call passes myFirstDay, which starts empty and is
-            // only replaced by a non-null lastDate.
+            // Throws on null. The only call, from DailyPointsRunnable, passes myFirstDay, which
+            // starts empty and is only replaced by a non-null lastDate.
             putString("myFirstDayReg", firstDayReg!!)
             apply()
         }
