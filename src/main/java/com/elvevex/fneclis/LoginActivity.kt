@@ -242,7 +242,7 @@ fun  initView(){
                    showProgressDialog("Création du compte...")
                    val userName =findViewById<EditText>(R.id.userName).text.toString()
                    mDatabase = FirebaseDatabase.getInstance().reference
-                   user = User(userName, "email@gmail.com", gender.text.toString(), 0.0f, 0.0f, 0.0f, 0.0f, "","",IsSameDay().isTheDay())
+                   user = User(userName, "email@gmail.com", findViewById<RadioButton>(findViewById<RadioGroup>(R.id.radioGrp).checkedRadioButtonId).text.toString(), 0.0f, 0.0f, 0.0f, 0.0f, "","",IsSameDay().isTheDay())
                    FirebaseDatabase.getInstance().getReference("Users").child(FirebaseAuth.getInstance().currentUser!!.uid).setValue(user)
                            .addOnCompleteListener(OnCompleteListener<Void> { task ->
                                if (task.isSuccessful) {
@@ -408,7 +408,7 @@ fun  initView(){
             mLoginPassword = findViewById(R.id.LoginPassword)
             val    radioGroup = findViewById<RadioGroup>(R.id.radioGrp)
             // The layout needs a radio button checked by default. With none checked the id is -1,
-            // findViewById returns null, and the cast throws. The button is captured once here.
+            // findViewById returns null, and the cast throws. phoneSignIn reads the checked one again.
             val gender = findViewById<View>(radioGroup.checkedRadioButtonId) as RadioButton
             val loginBtnFun = fun(clickedBtn: String){
                 findViewById<TextView>(R.id.phoneLogin).visibility = View.GONE
