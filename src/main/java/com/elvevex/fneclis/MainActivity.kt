@@ -242,7 +242,7 @@ open class MainActivity : AppCompatActivity() {
                     (mydialogModule.findViewById<View>(R.id.TXT4) as TextView).text = "Circuits programmables FPGA"
                     (mydialogModule.findViewById<View>(R.id.TXT5) as TextView).text = "Programmation orientée objets en C++"
                     (mydialogModule.findViewById<View>(R.id.TXT6) as TextView).text = "Anglais technique et terminologie"
-                    (mydialogModule.findViewById<View>(R.id.TXT8) as TextView).text = "Panier au choix (les modules restent)"
+                    (mydialogModule.findViewById<View>(R.id.TXT7) as TextView).text = "Panier au choix (les modules restent)"
                     url1 = "https://course-49.example/"
                     url6 = "https://course-50.example/"
                     url7 = "https://course-51.example/"
@@ -258,7 +258,7 @@ open class MainActivity : AppCompatActivity() {
                 (mydialogModule.findViewById<View>(R.id.TXT4) as TextView).text = "Codage et Compression"
                 (mydialogModule.findViewById<View>(R.id.TXT5) as TextView).text = "Réseaux Haut-débits"
                 (mydialogModule.findViewById<View>(R.id.TXT6) as TextView).text = "Ethique, déontologie et\npropriété intellectuelle"
-                (mydialogModule.findViewById<View>(R.id.TXT8) as TextView).text = "Panier au choix (les modules restent)"
+                (mydialogModule.findViewById<View>(R.id.TXT7) as TextView).text = "Panier au choix (les modules restent)"
                 url3 = "https://course-59.example/"
                 url4 = "https://course-60.example/"
                 url6 = "https://course-61.example/"
@@ -273,7 +273,7 @@ open class MainActivity : AppCompatActivity() {
                 (mydialogModule.findViewById<View>(R.id.TXT4) as TextView).text = "Codage et Compression"
                 (mydialogModule.findViewById<View>(R.id.TXT5) as TextView).text = "Traitement d’images"
                 (mydialogModule.findViewById<View>(R.id.TXT6) as TextView).text = "Ethique, déontologie et propriété intellectuelle"
-                (mydialogModule.findViewById<View>(R.id.TXT8) as TextView).text = "Panier au choix (les modules restent)"
+                (mydialogModule.findViewById<View>(R.id.TXT7) as TextView).text = "Panier au choix (les modules restent)"
                 url3 = "https://course-59.example/"
                 url4 = "https://course-60.example/"
                 url6 = "https://course-61.example/"
@@ -291,7 +291,7 @@ open class MainActivity : AppCompatActivity() {
                     (mydialogModule.findViewById<View>(R.id.TXT4) as TextView).text = "Technologies du Web"
                     (mydialogModule.findViewById<View>(R.id.TXT5) as TextView).text = "Télévision numérique"
                     (mydialogModule.findViewById<View>(R.id.TXT6) as TextView).text = "Recherche documentaire et\nconception de mémoire"
-                    (mydialogModule.findViewById<View>(R.id.TXT8) as TextView).text = "Panier au choix (les modules restent)"
+                    (mydialogModule.findViewById<View>(R.id.TXT7) as TextView).text = "Panier au choix (les modules restent)"
                     url7 = "https://course-69.example/"
                     url6 = "https://course-70.example/"
                     url5 = "https://course-71.example/"
@@ -306,7 +306,7 @@ open class MainActivity : AppCompatActivity() {
                     (mydialogModule.findViewById<View>(R.id.TXT4) as TextView).text = "Dispositifs (Passifs/Actifs) RF et Micro-ondes"
                     (mydialogModule.findViewById<View>(R.id.TXT5) as TextView).text = "Télévision numérique"
                     (mydialogModule.findViewById<View>(R.id.TXT6) as TextView).text = "Recherche documentaire et conception de mémoire"
-                    (mydialogModule.findViewById<View>(R.id.TXT8) as TextView).text = "Panier au choix (les modules restent)"
+                    (mydialogModule.findViewById<View>(R.id.TXT7) as TextView).text = "Panier au choix (les modules restent)"
                     url7 = "https://course-69.example/"
                     url6 = "https://course-70.example/"
                     url5 = "https://course-71.example/"
@@ -580,10 +580,9 @@ open class MainActivity : AppCompatActivity() {
         builder.setView(mydialog)
         val dialog = builder.create()
         dialog.window?.setBackgroundDrawableResource(android.R.color.transparent)
-        findViewById<Button>(R.id.domainBtn).setOnClickListener(DialogContentListener(mydialog, dialog))
         // Asks for the semester, then for masters the speciality, before Modules runs.
         findViewById<Button>(R.id.moduleBtn).setOnClickListener(MainActivityDialogClickListener(this, mydialog, dialog))
-        (mydialog.findViewById<View>(R.id.TXT2) as TextView).setOnClickListener {
+        val licence1Click = View.OnClickListener {
             // This suffix must match the licence Year strings in Modules. TXT6 and TXT7 use the
             // master suffix instead.
             findViewById<Button>(R.id.domainBtn).text =
@@ -591,11 +590,18 @@ open class MainActivity : AppCompatActivity() {
             dialog.dismiss()
             findViewById<Button>(R.id.moduleBtn).visibility = View.VISIBLE
         }
-        (mydialog.findViewById<View>(R.id.TXT3) as TextView).setOnClickListener {
+        val licence2Click = View.OnClickListener {
             findViewById<Button>(R.id.domainBtn).text =
                 (mydialog.findViewById<View>(R.id.TXT3) as TextView).text.toString() + " ليسانس"
             dialog.dismiss()
             findViewById<Button>(R.id.moduleBtn).visibility = View.VISIBLE
+        }
+        // The semester step replaces the handlers of TXT2 and TXT3: they are put back each time
+        // the year dialog opens.
+        findViewById<Button>(R.id.domainBtn).setOnClickListener {
+            (mydialog.findViewById<View>(R.id.TXT2) as TextView).setOnClickListener(licence1Click)
+            (mydialog.findViewById<View>(R.id.TXT3) as TextView).setOnClickListener(licence2Click)
+            DialogContentListener(mydialog, dialog).onClick(it)
         }
         (mydialog.findViewById<View>(R.id.TXT4) as TextView).setOnClickListener {
             findViewById<Button>(R.id.domainBtn).text =
