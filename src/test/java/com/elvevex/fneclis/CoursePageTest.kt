@@ -24,6 +24,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -39,7 +40,12 @@ class CoursePageTest {
     private lateinit var uid: String
     private lateinit var email: String
 
-    @Before fun setUp() = AppTestSupport.setUp()
+    private val players = ArrayList<MediaPlayer>()
+
+    @Before fun setUp() {
+        AppTestSupport.setUp()
+        ShadowMediaPlayer.setCreateListener { p, _ -> players += p }
+    }
 
     @After fun tearDown() { runCatching { ctl?.pause()?.stop() } }
 
@@ -113,8 +119,7 @@ class CoursePageTest {
         idle()
         val u = AppTestSupport.readUser(uid)!!
         assertEquals(0.5f, u.fneclisPoints); assertEquals(0.5f, u.readingPoints)
-        val sound = shadowOf(anim).onClickListener.javaClass.getDeclaredField("\$winSound")
-        assertTrue((sound.apply { isAccessible = true }.get(shadowOf(anim).onClickListener) as MediaPlayer).isPlaying)
+        assertTrue(players.last().isPlaying)
         assertTrue(dlg().isShowing)
         assertNotNull(dv(dlg(), R.id.mySwitch))
         assertEquals(View.GONE, anim.visibility)
