@@ -12,8 +12,8 @@ class AdRequest private constructor() {
 
 open class AdListener { open fun onAdClosed() {} }
 
-class AdSize(val width: Int, val height: Int) {
-    companion object { @JvmField val BANNER = AdSize(320, 50) }
+class AdSize private constructor() {
+    companion object { @JvmField val BANNER = AdSize() }
 }
 
 object MobileAds {

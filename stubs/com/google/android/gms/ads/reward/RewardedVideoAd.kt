@@ -3,10 +3,7 @@ package com.google.android.gms.ads.reward
 
 import com.google.android.gms.ads.AdRequest
 
-interface RewardItem {
-    val type: String
-    val amount: Int
-}
+interface RewardItem
 
 interface RewardedVideoAdListener {
     fun onRewardedVideoAdOpened()
@@ -36,10 +33,7 @@ class RewardedVideoAd internal constructor() {
         isLoaded = false
         val l = rewardedVideoAdListener ?: return
         l.onRewardedVideoStarted()
-        l.onRewarded(object : RewardItem {
-            override val type = "points"
-            override val amount = 1
-        })
+        l.onRewarded(object : RewardItem {})
         l.onRewardedVideoCompleted()
         l.onRewardedVideoAdClosed()
     }
