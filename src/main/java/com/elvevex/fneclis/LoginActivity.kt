@@ -164,6 +164,7 @@ fun  initView(){
 }
     private fun showLoginActivity() {
         startActivity(Intent(this, LoginActivity::class.java))
+        finish()
     }
     /**
      * Stored in this activity's own preferences file under "myUID". phoneSignIn uses it to tell
@@ -204,8 +205,8 @@ fun  initView(){
     }
     /**
      * Returns false when no one is signed in, when the uid matches the stored one, or when isUsed
-     * is already set; callers open MainActivity on false. Returns true once a new User record
-     * write has been issued.
+     * is already set; callers open MainActivity on false. Returns true once the read that writes a
+     * new User record, when the uid has none, has been issued.
      */
     fun phoneSignIn(gender:RadioButton):Boolean{
         findViewById<RelativeLayout>(R.id.UserNameRL).visibility = View.VISIBLE
@@ -231,6 +232,23 @@ fun  initView(){
                                    isUsed = true
                                }
                            }, 5000)
+                           // An existing record is kept; only a uid without one gets a new record.
+                           if (dataSnapshot.hasChild(authUser.uid)) return
+                           showProgressDialog("Création du compte...")
+                           val userName =findViewById<EditText>(R.id.userName).text.toString()
+                           mDatabase = FirebaseDatabase.getInstance().reference
+                           user = User(userName, "email@gmail.com", findViewById<RadioButton>(findViewById<RadioGroup>(R.id.radioGrp).checkedRadioButtonId).text.toString(), 0.0f, 0.0f, 0.0f, 0.0f, "","",IsSameDay().isTheDay())
+                           FirebaseDatabase.getInstance().getReference("Users").child(authUser.uid).setValue(user)
+                                   .addOnCompleteListener(OnCompleteListener<Void> { task ->
+                                       if (task.isSuccessful) {
+                                           Toast.makeText(this@LoginActivity, "Enregistré avec succès", Toast.LENGTH_LONG).show()
+                                       } else {
+                                           Toast.makeText(applicationContext, "Echec! ", Toast.LENGTH_LONG).show()
+                                       }
+                                   })
+                           // The database write finishes later; the progress view is hidden as
+                           // soon as it is issued.
+                           dismissProgressDialog()
                        }
                        override fun onCancelled(databaseError: DatabaseError) {
                        }
@@ -239,21 +257,6 @@ fun  initView(){
                        dismissProgressDialog()
                        return false
                    }
-                   showProgressDialog("Création du compte...")
-                   val userName =findViewById<EditText>(R.id.userName).text.toString()
-                   mDatabase = FirebaseDatabase.getInstance().reference
-                   user = User(userName, "email@gmail.com", findViewById<RadioButton>(findViewById<RadioGroup>(R.id.radioGrp).checkedRadioButtonId).text.toString(), 0.0f, 0.0f, 0.0f, 0.0f, "","",IsSameDay().isTheDay())
-                   FirebaseDatabase.getInstance().getReference("Users").child(FirebaseAuth.getInstance().currentUser!!.uid).setValue(user)
-                           .addOnCompleteListener(OnCompleteListener<Void> { task ->
-                               if (task.isSuccessful) {
-                                   Toast.makeText(this, "Enregistré avec succès", Toast.LENGTH_LONG).show()
-                               } else {
-                                   Toast.makeText(applicationContext, "Echec! ", Toast.LENGTH_LONG).show()
-                               }
-                           })
-                    // The database write finishes later; the progress view is hidden and true is
-                    // returned as soon as it is issued.
-                    dismissProgressDialog()
 
                    return  true
                }
@@ -285,15 +288,7 @@ fun  initView(){
                             }
                         } else {
                             isMember = false
-                            if (myCase== 2) {
-                                resendVerificationCode(phoneNumber.toString(), mResendToken)
-                                findViewById<EditText>(R.id.userCode).visibility = View.VISIBLE
-                                phoneNumberTxt?.visibility = View.GONE
-                                findViewById<EditText>(R.id.userCode)?.hint = "Entrer le code de vérification"
-                                findViewById<TextView>(R.id.forgotPass).visibility = View.VISIBLE
-                                dismissProgressDialog()
-                            }
-                              else if (myCase== 3) {
+                            if (myCase== 2 || myCase== 3) {
                                 dismissProgressDialog()
                                 val main = Intent(this,MainActivity::class.java)
                                 main.putExtra("Methode","Phone")
@@ -305,6 +300,12 @@ fun  initView(){
                         if (task.exception is FirebaseAuthInvalidCredentialsException) {
 // The verification code entered was invalid
                             Toast.makeText(this, "Code invalide. " + task.exception, Toast.LENGTH_SHORT).show()
+                        }
+                        // Back to the code step, so the next click verifies a code again.
+                        if (myCase == 3) {
+                            myCase = 2
+                            mLoginbtn.text = getString(R.string.verify_code)
+                            findViewById<EditText>(R.id.userCode).visibility = View.VISIBLE
                         }
                     }
                 }
@@ -671,6 +672,8 @@ fun  initView(){
                     else if (task.exception.toString()== "com.google.firebase.auth.FirebaseAuthInvalidCredentialsException: The password is invalid or the user does not have a password." ) {
                             mLoginPassword.error = "Le mot de passe est invalide!"
                     }
+                    else if (isConnected())
+                        Toast.makeText(applicationContext, "Echec! \n ${task.exception}", Toast.LENGTH_LONG).show()
                     // Runs after every completion, success or not, and always hides the progress
                     // view.
                     if (!isConnected())

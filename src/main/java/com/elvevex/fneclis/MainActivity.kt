@@ -45,6 +45,7 @@ open class MainActivity : AppCompatActivity() {
 
     private var wifiManager: WifiManager? = null
     private var scheduler: ScheduledExecutorService? = null
+    private lateinit var adCheck: Runnable
     private var mAuth: FirebaseAuth? = null
 
     /**
@@ -374,7 +375,7 @@ open class MainActivity : AppCompatActivity() {
     override fun onStop() {
         super.onStop()
         // shutdownNow cancels the periodic ad check. Clearing the field lets the null check in
-        // onCreate build a new executor.
+        // onStart build a new executor.
         scheduler?.shutdownNow()
         scheduler = null
         // Lets the scheduled check show an ad again once one is running.
@@ -553,20 +554,20 @@ open class MainActivity : AppCompatActivity() {
         }
 
         // The first check runs five seconds after onCreate, then every five seconds. It shows the
-        // interstitial once it has loaded and then stops showing it until hasShown is reset. The
-        // executor is only created here, so after onStop clears it, it exists again only when
-        // onCreate runs.
+        // interstitial once it has loaded and then stops showing it until hasShown is reset. After
+        // onStop clears the executor, onStart creates it again.
+        adCheck = Runnable {
+            // Ad calls and every write to hasShown happen on the main thread.
+            runOnUiThread {
+                if (mInterstitialAd.isLoaded && !hasShown) {
+                    mInterstitialAd.show()
+                    hasShown = true
+                }
+            }
+        }
         if (scheduler == null) {
             scheduler = Executors.newSingleThreadScheduledExecutor()
-            scheduler!!.scheduleAtFixedRate({
-                // Ad calls and every write to hasShown happen on the main thread.
-                runOnUiThread {
-                    if (mInterstitialAd.isLoaded && !hasShown) {
-                        mInterstitialAd.show()
-                        hasShown = true
-                    }
-                }
-            }, 5, 5, TimeUnit.SECONDS)
+            scheduler!!.scheduleAtFixedRate(adCheck, 5, 5, TimeUnit.SECONDS)
         }
 
         wifiManager = applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager
@@ -705,11 +706,12 @@ open class MainActivity : AppCompatActivity() {
             dialogPol.show()
         }
 
-        // This screen is not finished, so it stays behind the login screen on the back stack.
+        // This screen is finished, so Back from the login screen does not return to it.
         findViewById<Button>(R.id.logout).setOnClickListener {
             FirebaseAuth.getInstance().signOut()
             val loginIntent = Intent(applicationContext, LoginActivity::class.java)
             startActivity(loginIntent)
+            finish()
         }
         findViewById<ImageView>(R.id.clearSpace).setOnClickListener {
             myMenuRL.visibility = View.GONE
@@ -719,6 +721,10 @@ open class MainActivity : AppCompatActivity() {
 
     override fun onStart() {
         super.onStart()
+        if (scheduler == null) {
+            scheduler = Executors.newSingleThreadScheduledExecutor()
+            scheduler!!.scheduleAtFixedRate(adCheck, 5, 5, TimeUnit.SECONDS)
+        }
         // Runs on every start, so the success toast shows each time the screen comes back while
         // signed in.
         if (FirebaseAuth.getInstance().currentUser == null) {

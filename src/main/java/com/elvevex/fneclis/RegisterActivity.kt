@@ -231,6 +231,10 @@ class RegisterActivity : AppCompatActivity() {
                                         findViewById<ImageButton>(R.id.goToLoginIcon).visibility = View.VISIBLE
                                         findViewById<RelativeLayout>(R.id.signUP_RL).visibility = View.VISIBLE
                                         finish()
+                                    } else {
+                                        Toast.makeText(applicationContext, "Echec! \n ${task.exception}",
+                                                Toast.LENGTH_LONG).show()
+                                        dismissProgressDialog()
                                     }
                                 }
                     } else {

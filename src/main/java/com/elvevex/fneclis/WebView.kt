@@ -135,9 +135,8 @@ class WebView : AppCompatActivity(),RewardedVideoAdListener{
 
                 }
             })
+            Toast.makeText(this, "Félicitations! tu as gagné 2 points de Fneclis", Toast.LENGTH_LONG).show()
         }
-
-        Toast.makeText(this, "Félicitations! tu as gagné 2 points de Fneclis", Toast.LENGTH_LONG).show()
 
     }
 
@@ -168,6 +167,8 @@ class WebView : AppCompatActivity(),RewardedVideoAdListener{
 
     //for rewarding points
     private var schedulerRewarding: ScheduledExecutorService?= null
+    // Kept so onStart can schedule the reading check again after onStop shut it down.
+    private lateinit var readingRunnable: Runnable
     //for Permission
     fun getStoragePermission() {
 
@@ -402,10 +403,11 @@ class WebView : AppCompatActivity(),RewardedVideoAdListener{
         val readingTask = WebViewOnCreate12(this,width,height)
 
 
+        readingRunnable = WebViewOnCreate13(this,readingTask,addNewPoints,dialog3)
         if (schedulerReading==null){
             schedulerReading = Executors.newSingleThreadScheduledExecutor()
                 schedulerReading!!.scheduleAtFixedRate(
-                    WebViewOnCreate13(this,readingTask,addNewPoints,dialog3), 0, 30, TimeUnit.SECONDS)
+                    readingRunnable, 0, 30, TimeUnit.SECONDS)
         }
         rateLogoAnim.addAnimatorListener(object : Animator.AnimatorListener{
 
@@ -554,6 +556,14 @@ class WebView : AppCompatActivity(),RewardedVideoAdListener{
             scheduler = Executors.newSingleThreadScheduledExecutor()
                 scheduler!!.scheduleAtFixedRate(
                     WebViewOnStart1(this), 0, 20, TimeUnit.MINUTES)
+        }
+        if (schedulerReading==null){
+            schedulerReading = Executors.newSingleThreadScheduledExecutor()
+            schedulerReading!!.scheduleAtFixedRate(readingRunnable, 0, 30, TimeUnit.SECONDS)
+        }
+        if (schedulerRewarding==null){
+            schedulerRewarding = Executors.newSingleThreadScheduledExecutor()
+            schedulerRewarding!!.scheduleAtFixedRate(WebViewOnCreate30(this), 5, 5, TimeUnit.SECONDS)
         }
     }
 

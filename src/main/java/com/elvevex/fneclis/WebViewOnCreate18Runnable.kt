@@ -10,10 +10,10 @@ internal class WebViewOnCreate18Runnable(
     private val outer: WebViewOnCreate18,
 ) : Runnable {
         override fun run() {
-            // && binds tighter than ||, so the connection check applies only to face31.
-            if (outer.webView.isConnected() && outer.mydialogRate.findViewById<ImageButton>(R.id.face31).visibility == View.VISIBLE ||
+            // The store page needs a connection and face 3, 4 or 5 selected.
+            if (outer.webView.isConnected() && (outer.mydialogRate.findViewById<ImageButton>(R.id.face31).visibility == View.VISIBLE ||
                 outer.mydialogRate.findViewById<ImageButton>(R.id.face41).visibility == View.VISIBLE ||
-                outer.mydialogRate.findViewById<ImageButton>(R.id.face51).visibility == View.VISIBLE
+                outer.mydialogRate.findViewById<ImageButton>(R.id.face51).visibility == View.VISIBLE)
             ) {
                 val appPackageName = outer.webView.packageName // getPackageName() from Context or Activity object
                 // Tries the Play Store app first; without it, the market URI throws and the web

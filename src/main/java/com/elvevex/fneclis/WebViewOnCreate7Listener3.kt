@@ -34,7 +34,7 @@ class WebViewOnCreate7Listener3(
                 }
 
                 override fun onCancelled(databaseError: DatabaseError) {
-
+                    Toast.makeText(webView, "Erreur!, réessayer SVP!", Toast.LENGTH_LONG).show()
                 }
             })
             // The dialog closes and the thanks appear at once, without waiting for the database

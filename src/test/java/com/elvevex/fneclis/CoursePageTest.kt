@@ -140,6 +140,8 @@ class CoursePageTest {
 
     @Test fun rewardedVideo() {
         open()
+        // Leaving the screen and coming back schedules the reward check again.
+        ctl!!.pause().stop().start().resume()
         assertTrue(waitUntil(8) { vis(R.id.rewardBtn) == View.VISIBLE })
         click(R.id.rewardBtn)
         assertEquals(View.GONE, vis(R.id.rewardBtn))

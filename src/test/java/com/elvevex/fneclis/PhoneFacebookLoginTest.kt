@@ -8,6 +8,7 @@ import android.widget.TextView
 import com.elvevex.fneclis.AppTestSupport.idle
 import com.elvevex.fneclis.AppTestSupport.idleFor
 import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.database.FirebaseDatabase
 import com.hbb20.CountryCodePicker
 import org.junit.Assert.*
 import org.junit.Before
@@ -71,6 +72,32 @@ class PhoneFacebookLoginTest {
         b.assertMainStarted()
         assertEquals(uid, FirebaseAuth.getInstance().currentUser!!.uid)
         assertEquals(name, AppTestSupport.readUser(uid)!!.name)
+
+        // Verified without typing the code, still at the code step: the app opens, no new SMS.
+        FirebaseAuth.getInstance().signOut()
+        val c = login()
+        c.sendCode(number)
+        val sent = sms("+213$number")
+        c.verifyPhoneNumberWithCode(c.mVerificationId, sent.last())
+        idle()
+        c.assertMainStarted()
+        assertEquals(sent.size, sms("+213$number").size)
+    }
+
+    @Test fun namingKeepsAnExistingRecord() {
+        val number = AppTestSupport.unique("5")
+        val a = login()
+        a.sendCode(number)
+        a.enterCode(sms("+213$number").single())
+        val uid = FirebaseAuth.getInstance().currentUser!!.uid
+        FirebaseDatabase.getInstance().getReference("Users").child(uid)
+            .setValue(User("Ali", "email@gmail.com", "Homme", 12f, 0f, 0f, 0f, "", "", "01 01 2020"))
+        a.type(R.id.userName, "Autre")
+        a.click(R.id.LoginBtn)
+        a.assertMainStarted()
+        val user = AppTestSupport.readUser(uid)!!
+        assertEquals("Ali", user.name)
+        assertEquals(12f, user.fneclisPoints)
     }
 
     @Test fun facebookNewAccountNamesItselfThenExistingOpensMain() {
@@ -126,5 +153,11 @@ class PhoneFacebookLoginTest {
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Code invalide."))
         assertNull(shadowOf(a).nextStartedActivity)
         assertNull(FirebaseAuth.getInstance().currentUser)
+        // Another click stays at the code step and opens nothing without a signed-in user.
+        a.click(R.id.LoginBtn)
+        assertNull(shadowOf(a).nextStartedActivity)
+        assertEquals("Vérifier le code", a.v<Button>(R.id.LoginBtn).text.toString())
+        a.enterCode(sms("+213$number").last())
+        assertNotNull(FirebaseAuth.getInstance().currentUser)
     }
 }
