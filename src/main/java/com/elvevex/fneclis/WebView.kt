@@ -335,7 +335,7 @@ class WebView : AppCompatActivity(),RewardedVideoAdListener{
         })
         //For  Help Button
         val helpbtn  = findViewById<Button>(R.id.btn_Help)
-        helpbtn.setOnClickListener(WebViewOnCreate7(this,myUrl))
+        helpbtn.setOnClickListener(ReportClickListener(this,myUrl))
 
 
          //end for Help Button
@@ -368,7 +368,7 @@ class WebView : AppCompatActivity(),RewardedVideoAdListener{
         dialog.window?.setBackgroundDrawableResource(android.R.color.transparent)
         val rateLogoAnim = findViewById<LottieAnimationView>(R.id.animationView)
         val lotView = v.findViewById<LottieAnimationView>(R.id.animationView)
-        lotView.addAnimatorListener(WebViewOnCreate8(v))
+        lotView.addAnimatorListener(RateAnimatorListener(v))
 
         val displayMetrics = DisplayMetrics()
            windowManager.defaultDisplay.getMetrics(displayMetrics)
@@ -380,11 +380,11 @@ class WebView : AppCompatActivity(),RewardedVideoAdListener{
         val Winbuilder = AlertDialog.Builder(this)
         val mydialogPoints = inflater.inflate(R.layout.added_points,null)
         Winbuilder.setView(mydialogPoints)
-        val dialog3 = Winbuilder.create()
-        dialog3.window!!.setBackgroundDrawableResource(android.R.color.transparent)
+        val dialogPoints = Winbuilder.create()
+        dialogPoints.window!!.setBackgroundDrawableResource(android.R.color.transparent)
         val  magreebtnPoints= mydialogPoints.findViewById<Button>(R.id.agreePointsBtn)
         val disableSwitch : Switch? = mydialogPoints.findViewById(R.id.mySwitch)
-        magreebtnPoints.setOnClickListener(WebViewOnCreate9(dialog3))
+        magreebtnPoints.setOnClickListener(PointsAgreeListener(dialogPoints))
         disableSwitch?.setOnCheckedChangeListener { buttonView, isChecked ->
             val toggleButton = mydialogPoints.findViewById<Switch>(R.id.mySwitch)
                 if (toggleButton.isChecked) {
@@ -398,12 +398,12 @@ class WebView : AppCompatActivity(),RewardedVideoAdListener{
             mySwitch?.setText(label)
         }
         //For Points
-        val addNewPoints = WebViewOnCreate11(this,mydialogPoints)
-        addNewPoints()
-        val readingTask = WebViewOnCreate12(this,width,height)
+        val checkSwitch = SwitchCheck(this,mydialogPoints)
+        checkSwitch()
+        val changePosition = AnimationPositionChanger(this,width,height)
 
 
-        readingRunnable = WebViewOnCreate13(this,readingTask,addNewPoints,dialog3)
+        readingRunnable = ReadingRunnable(this,changePosition,checkSwitch,dialogPoints)
         if (schedulerReading==null){
             schedulerReading = Executors.newSingleThreadScheduledExecutor()
                 schedulerReading!!.scheduleAtFixedRate(
@@ -464,7 +464,7 @@ class WebView : AppCompatActivity(),RewardedVideoAdListener{
 
 //        end for Congratulation
 
-        val winPoints = WebViewOnCreate15(this,dialog3)
+        val winPoints = ReadingPointsAction(this,dialogPoints)
         val winSound = MediaPlayer.create(this,R.raw.you_win)
 
         findViewById<LottieAnimationView>(R.id.animationView).setOnClickListener(object : View.OnClickListener{
@@ -475,7 +475,7 @@ class WebView : AppCompatActivity(),RewardedVideoAdListener{
                titleTxt.setText("مبروووووك!...لقد فزت بنصف نقطة خبرة")
                val message = mydialogPoints.findViewById<TextView>(R.id.descriptionTxt)
                message.setText("كل 30 ثانية تقضيها هنا تحصل عنها على نصف نقطة خبرة...شرط أن تضغط على الزر الأحمر")
-               dialog3.show()
+               dialogPoints.show()
                findViewById<LottieAnimationView>(R.id.animationView).visibility = View.GONE
 
            }
@@ -483,39 +483,39 @@ class WebView : AppCompatActivity(),RewardedVideoAdListener{
 
 
          val backbtnRate = v.findViewById<ImageButton>(R.id.exit)
-        backbtnRate.setOnClickListener(WebViewOnCreate17(dialog))
+        backbtnRate.setOnClickListener(RateDismissListener(dialog))
 
-        val rateUsTrigger = WebViewOnCreate18(this,v,mp,dialog)
+        val rateUsTrigger = RateFaceAction(this,v,mp,dialog)
 
         val face10btn= v.findViewById<ImageButton>(R.id.face10)
-        face10btn.setOnClickListener(WebViewOnCreate19(flag,rateUsTrigger))
+        face10btn.setOnClickListener(Face1SelectListener(flag,rateUsTrigger))
 
         val face20btn= v.findViewById<ImageButton>(R.id.face20)
-        face20btn.setOnClickListener(WebViewOnCreate20(flag,rateUsTrigger))
+        face20btn.setOnClickListener(Face2SelectListener(flag,rateUsTrigger))
 
         val face30btn= v.findViewById<ImageButton>(R.id.face30)
-        face30btn.setOnClickListener(WebViewOnCreate21(flag,rateUsTrigger))
+        face30btn.setOnClickListener(Face3SelectListener(flag,rateUsTrigger))
 
         val face40btn= v.findViewById<ImageButton>(R.id.face40)
-        face40btn.setOnClickListener(WebViewOnCreate22(flag,rateUsTrigger))
+        face40btn.setOnClickListener(Face4SelectListener(flag,rateUsTrigger))
 
         val face50btn= v.findViewById<ImageButton>(R.id.face50)
-        face50btn.setOnClickListener(WebViewOnCreate23(flag,rateUsTrigger))
+        face50btn.setOnClickListener(Face5SelectListener(flag,rateUsTrigger))
 
         val face11btn= v.findViewById<ImageButton>(R.id.face11)
-        face11btn.setOnClickListener(WebViewOnCreate24(flag,rateUsTrigger))
+        face11btn.setOnClickListener(Face1ClearListener(flag,rateUsTrigger))
 
 
         val face21btn= v.findViewById<ImageButton>(R.id.face21)
-        face21btn.setOnClickListener(WebViewOnCreate25(flag,rateUsTrigger))
+        face21btn.setOnClickListener(Face2ClearListener(flag,rateUsTrigger))
 
         val face31btn= v.findViewById<ImageButton>(R.id.face31)
-        face31btn.setOnClickListener(WebViewOnCreate26(flag,rateUsTrigger))
+        face31btn.setOnClickListener(Face3ClearListener(flag,rateUsTrigger))
 
         val face41btn= v.findViewById<ImageButton>(R.id.face41)
-        face41btn.setOnClickListener(WebViewOnCreate27(flag, rateUsTrigger))
+        face41btn.setOnClickListener(Face4ClearListener(flag, rateUsTrigger))
         val face51btn= v.findViewById<ImageButton>(R.id.face51)
-        face51btn.setOnClickListener(WebViewOnCreate28(flag, rateUsTrigger))
+        face51btn.setOnClickListener(Face5ClearListener(flag, rateUsTrigger))
 
 
 
@@ -533,7 +533,7 @@ class WebView : AppCompatActivity(),RewardedVideoAdListener{
         if (schedulerRewarding==null){
             schedulerRewarding = Executors.newSingleThreadScheduledExecutor()
                 schedulerRewarding!!.scheduleAtFixedRate(
-                    WebViewOnCreate30(this), 5, 5, TimeUnit.SECONDS)
+                    RewardCheckRunnable(this), 5, 5, TimeUnit.SECONDS)
         }
         findViewById<ImageButton>(R.id.rewardBtn).setOnClickListener(object :View.OnClickListener{
             override fun onClick(v: View?) {
@@ -555,7 +555,7 @@ class WebView : AppCompatActivity(),RewardedVideoAdListener{
         if (scheduler==null){
             scheduler = Executors.newSingleThreadScheduledExecutor()
                 scheduler!!.scheduleAtFixedRate(
-                    WebViewOnStart1(this), 0, 20, TimeUnit.MINUTES)
+                    AdCheckRunnable(this), 0, 20, TimeUnit.MINUTES)
         }
         if (schedulerReading==null){
             schedulerReading = Executors.newSingleThreadScheduledExecutor()
@@ -563,7 +563,7 @@ class WebView : AppCompatActivity(),RewardedVideoAdListener{
         }
         if (schedulerRewarding==null){
             schedulerRewarding = Executors.newSingleThreadScheduledExecutor()
-            schedulerRewarding!!.scheduleAtFixedRate(WebViewOnCreate30(this), 5, 5, TimeUnit.SECONDS)
+            schedulerRewarding!!.scheduleAtFixedRate(RewardCheckRunnable(this), 5, 5, TimeUnit.SECONDS)
         }
     }
 

@@ -3,7 +3,7 @@ package com.elvevex.fneclis
 import android.view.View
 import androidx.appcompat.app.AlertDialog
 
-class WebViewOnCreate7Listener1(
+class ReportDismissListener(
         private val dialogReport: AlertDialog
 ) : View.OnClickListener {
     override fun onClick(v: View?) {

@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.ImageButton
 import androidx.appcompat.app.AlertDialog
 
-internal class WebViewOnCreate18(
+internal class RateFaceAction(
         val webView: WebView,
         val mydialogRate: View,
         private val mp: MediaPlayer,
@@ -28,7 +28,7 @@ internal class WebViewOnCreate18(
         }
         // Waits about a second so the choice is seen before the store opens and the dialog closes.
         if (rate > 0) {
-            Handler(Looper.getMainLooper()).postDelayed(WebViewOnCreate18Runnable(this), 1000)
+            Handler(Looper.getMainLooper()).postDelayed(RateStoreRunnable(this), 1000)
         }
     }
 }

@@ -3,7 +3,7 @@ package com.elvevex.fneclis
 import android.view.View
 import android.widget.Switch
 
-internal class WebViewOnCreate11(
+internal class SwitchCheck(
     private val webView: WebView,
     private val mydialogPoints: View
 ) : Function0<Unit> {

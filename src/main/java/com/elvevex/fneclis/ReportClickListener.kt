@@ -7,7 +7,7 @@ import android.widget.ImageButton
 import androidx.appcompat.app.AlertDialog
 import kotlin.jvm.internal.Ref
 
-class WebViewOnCreate7(
+class ReportClickListener(
         val webView: WebView,
         val url: String
 ) : View.OnClickListener {
@@ -22,12 +22,12 @@ class WebViewOnCreate7(
         dialogError.show()
         // The transparent background is applied again once the dialog is showing.
         dialogError.window?.setBackgroundDrawableResource(android.R.color.transparent)
-        report.findViewById<ImageButton>(R.id.exit).setOnClickListener(WebViewOnCreate7Listener1(dialogError))
+        report.findViewById<ImageButton>(R.id.exit).setOnClickListener(ReportDismissListener(dialogError))
         // The watcher and the send listener share this holder. It starts empty, so sending with
         // nothing typed sends an empty message.
         val questionMessage: Ref.ObjectRef<String> = Ref.ObjectRef()
         questionMessage.element = ""
-        report.findViewById<EditText>(R.id.editText).addTextChangedListener(WebViewOnCreate7Watcher2(questionMessage))
-        report.findViewById<Button>(R.id.send).setOnClickListener(WebViewOnCreate7Listener3(this, questionMessage, dialogError))
+        report.findViewById<EditText>(R.id.editText).addTextChangedListener(ReportTextWatcher(questionMessage))
+        report.findViewById<Button>(R.id.send).setOnClickListener(ReportSendListener(this, questionMessage, dialogError))
     }
 }

@@ -1,11 +1,11 @@
 package com.elvevex.fneclis
 
-class WebViewOnCreate30(
+class RewardCheckRunnable(
         val webView: WebView
 ) : Runnable {
     override fun run() {
         // Moves the work onto the UI thread, because the runnable touches views.
-        webView.runOnUiThread(WebViewOnCreate30Runnable1(this))
+        webView.runOnUiThread(RewardButtonRunnable(this))
 
     }
 }

@@ -4,8 +4,8 @@ import android.util.Log
 import android.view.View
 import android.widget.ImageButton
 
-class WebViewOnCreate30Runnable1(
-        private val owner: WebViewOnCreate30
+class RewardButtonRunnable(
+        private val owner: RewardCheckRunnable
 ) : Runnable {
     override fun run() {
         // The reward button appears only once the rewarded ad has loaded; otherwise it is left as

@@ -5,10 +5,10 @@ import android.view.View
 import androidx.appcompat.app.AlertDialog
 import com.airbnb.lottie.LottieAnimationView
 
-internal class WebViewOnCreate13(
+internal class ReadingRunnable(
     private val webView: WebView,
-    private val changePosition12: WebViewOnCreate12,
-    private val checkSwitch11: WebViewOnCreate11,
+    private val changePosition: AnimationPositionChanger,
+    private val checkSwitch: SwitchCheck,
     private val dialogPoints: AlertDialog
 ) : java.lang.Runnable {
     /**
@@ -18,9 +18,9 @@ internal class WebViewOnCreate13(
     override fun run() {
         // Posts to the UI thread because view properties may only be changed there.
         webView.runOnUiThread(Runnable {
-            changePosition12.invoke()
+            changePosition.invoke()
             // Reads the switch before the visibility check so isDisable is current.
-            checkSwitch11.invoke()
+            checkSwitch.invoke()
             if (webView.findViewById<LottieAnimationView>(R.id.animationView).visibility != View.VISIBLE && !webView.isDisable) {
                 Log.i("///////////////////////////////// ", "TIME IS NOW")
                 webView.findViewById<LottieAnimationView>(R.id.animationView).visibility =

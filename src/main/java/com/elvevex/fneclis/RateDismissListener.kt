@@ -6,7 +6,7 @@ import androidx.appcompat.app.AlertDialog
 /**
  * Click listener that only closes the rating dialog.
  */
-internal class WebViewOnCreate17(
+internal class RateDismissListener(
     private val dialogRate: AlertDialog
 ) : View.OnClickListener {
     override fun onClick(view: View?) {

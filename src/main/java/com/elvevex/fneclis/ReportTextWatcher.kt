@@ -7,7 +7,7 @@ import kotlin.jvm.internal.Ref
 /**
  * Copies the typed text into the holder that the send listener reads.
  */
-class WebViewOnCreate7Watcher2(
+class ReportTextWatcher(
         private val questionMessage: Ref.ObjectRef<String>
 ) : TextWatcher {
     override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {

@@ -1,7 +1,7 @@
 package com.elvevex.fneclis
 
-class WebViewOnStart1Runnable1(
-        private val owner: WebViewOnStart1
+class AdShowRunnable(
+        private val owner: AdCheckRunnable
 ) : Runnable {
     override fun run() {
         // The interstitial shows only when it is loaded and the screen is visible; otherwise

@@ -2,7 +2,7 @@ package com.elvevex.fneclis
 
 import java.util.Random
 
-internal object WebViewOnCreate12Random : Function1<IntRange, Int> {
+internal object RandomInRange : Function1<IntRange, Int> {
     /**
      * Both ends are included; an empty range makes nextInt throw.
      */

@@ -8,7 +8,7 @@ import com.airbnb.lottie.LottieAnimationView
  * Chains animationView2 after the listened animation. It is hidden while that animation plays,
  * then shown and started when it ends.
  */
-class WebViewOnCreate8(private val mydialogRate: View) : Animator.AnimatorListener {
+class RateAnimatorListener(private val mydialogRate: View) : Animator.AnimatorListener {
     override fun onAnimationStart(animation: Animator) {
         mydialogRate.findViewById<LottieAnimationView>(R.id.animationView2).visibility = View.GONE
     }

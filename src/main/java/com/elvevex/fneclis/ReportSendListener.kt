@@ -9,8 +9,8 @@ import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.database.ValueEventListener
 import kotlin.jvm.internal.Ref
 
-class WebViewOnCreate7Listener3(
-        private val owner: WebViewOnCreate7,
+class ReportSendListener(
+        private val owner: ReportClickListener,
         private val questionMessage: Ref.ObjectRef<String>,
         private val dialogReport: AlertDialog
 ) : View.OnClickListener {

@@ -6,8 +6,8 @@ import android.net.Uri
 import android.view.View
 import android.widget.ImageButton
 
-internal class WebViewOnCreate18Runnable(
-    private val outer: WebViewOnCreate18,
+internal class RateStoreRunnable(
+    private val outer: RateFaceAction,
 ) : Runnable {
         override fun run() {
             // The store page needs a connection and face 3, 4 or 5 selected.
