@@ -13,9 +13,9 @@ internal class MainActivityDialogClickListener(var activity: MainActivity, var m
     override fun onClick(v: View?) {
         (mydialog.findViewById(R.id.TXT1) as TextView).visibility = View.GONE
 
-        (mydialog.findViewById(R.id.TXT2) as TextView).text = ("${"السّداسي الأوّل"}")
+        (mydialog.findViewById(R.id.TXT2) as TextView).text = "السّداسي الأوّل"
 
-        (mydialog.findViewById(R.id.TXT3) as TextView).text = ("${"السّداسي الثّاني"}")
+        (mydialog.findViewById(R.id.TXT3) as TextView).text = "السّداسي الثّاني"
 
         (mydialog.findViewById(R.id.TXT4) as TextView).visibility = View.GONE
 

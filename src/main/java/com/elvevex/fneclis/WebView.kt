@@ -172,7 +172,7 @@ class WebView : AppCompatActivity(),RewardedVideoAdListener{
     //for Permission
     fun getStoragePermission() {
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 == PackageManager.PERMISSION_DENIED
             ) {
@@ -357,7 +357,7 @@ class WebView : AppCompatActivity(),RewardedVideoAdListener{
         prepareAd()
 
         //for Rating
-        val flag = Ref.IntRef()
+        val rate = Ref.IntRef()
         val mp : MediaPlayer
         mp = MediaPlayer.create(this,R.raw.click_sound)
         val builder = AlertDialog.Builder(this)
@@ -488,34 +488,34 @@ class WebView : AppCompatActivity(),RewardedVideoAdListener{
         val rateUsTrigger = RateFaceAction(this,v,mp,dialog)
 
         val face10btn= v.findViewById<ImageButton>(R.id.face10)
-        face10btn.setOnClickListener(Face1SelectListener(flag,rateUsTrigger))
+        face10btn.setOnClickListener(Face1SelectListener(rate,rateUsTrigger))
 
         val face20btn= v.findViewById<ImageButton>(R.id.face20)
-        face20btn.setOnClickListener(Face2SelectListener(flag,rateUsTrigger))
+        face20btn.setOnClickListener(Face2SelectListener(rate,rateUsTrigger))
 
         val face30btn= v.findViewById<ImageButton>(R.id.face30)
-        face30btn.setOnClickListener(Face3SelectListener(flag,rateUsTrigger))
+        face30btn.setOnClickListener(Face3SelectListener(rate,rateUsTrigger))
 
         val face40btn= v.findViewById<ImageButton>(R.id.face40)
-        face40btn.setOnClickListener(Face4SelectListener(flag,rateUsTrigger))
+        face40btn.setOnClickListener(Face4SelectListener(rate,rateUsTrigger))
 
         val face50btn= v.findViewById<ImageButton>(R.id.face50)
-        face50btn.setOnClickListener(Face5SelectListener(flag,rateUsTrigger))
+        face50btn.setOnClickListener(Face5SelectListener(rate,rateUsTrigger))
 
         val face11btn= v.findViewById<ImageButton>(R.id.face11)
-        face11btn.setOnClickListener(Face1ClearListener(flag,rateUsTrigger))
+        face11btn.setOnClickListener(Face1ClearListener(rate,rateUsTrigger))
 
 
         val face21btn= v.findViewById<ImageButton>(R.id.face21)
-        face21btn.setOnClickListener(Face2ClearListener(flag,rateUsTrigger))
+        face21btn.setOnClickListener(Face2ClearListener(rate,rateUsTrigger))
 
         val face31btn= v.findViewById<ImageButton>(R.id.face31)
-        face31btn.setOnClickListener(Face3ClearListener(flag,rateUsTrigger))
+        face31btn.setOnClickListener(Face3ClearListener(rate,rateUsTrigger))
 
         val face41btn= v.findViewById<ImageButton>(R.id.face41)
-        face41btn.setOnClickListener(Face4ClearListener(flag, rateUsTrigger))
+        face41btn.setOnClickListener(Face4ClearListener(rate, rateUsTrigger))
         val face51btn= v.findViewById<ImageButton>(R.id.face51)
-        face51btn.setOnClickListener(Face5ClearListener(flag, rateUsTrigger))
+        face51btn.setOnClickListener(Face5ClearListener(rate, rateUsTrigger))
 
 
 
