@@ -1,7 +1,7 @@
 package com.elvevex.fneclis
 
 class AdShowRunnable(
-        private val owner: AdCheckRunnable
+        private val owner: SchedulerTask
 ) : Runnable {
     override fun run() {
         // The interstitial shows only when it is loaded and the screen is visible; otherwise

@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.ImageButton
 
 internal class RateStoreRunnable(
-    private val outer: RateFaceAction,
+    private val outer: FaceAction,
 ) : Runnable {
         override fun run() {
             // The store page needs a connection and face 3, 4 or 5 selected.

@@ -10,7 +10,7 @@ import com.google.firebase.database.ValueEventListener
 import kotlin.jvm.internal.Ref
 
 class ReportSendListener(
-        private val owner: ReportClickListener,
+        private val owner: HelpClickListener,
         private val questionMessage: Ref.ObjectRef<String>,
         private val dialogReport: AlertDialog
 ) : View.OnClickListener {

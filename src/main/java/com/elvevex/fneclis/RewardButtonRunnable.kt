@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.ImageButton
 
 class RewardButtonRunnable(
-        private val owner: RewardCheckRunnable
+        private val owner: RewardingTask
 ) : Runnable {
     override fun run() {
         // The reward button appears only once the rewarded ad has loaded; otherwise it is left as

@@ -335,7 +335,7 @@ class WebView : AppCompatActivity(),RewardedVideoAdListener{
         })
         //For  Help Button
         val helpbtn  = findViewById<Button>(R.id.btn_Help)
-        helpbtn.setOnClickListener(ReportClickListener(this,myUrl))
+        helpbtn.setOnClickListener(HelpClickListener(this,myUrl))
 
 
          //end for Help Button
@@ -357,7 +357,7 @@ class WebView : AppCompatActivity(),RewardedVideoAdListener{
         prepareAd()
 
         //for Rating
-        val rate = Ref.IntRef()
+        val flag = Ref.IntRef()
         val mp : MediaPlayer
         mp = MediaPlayer.create(this,R.raw.click_sound)
         val builder = AlertDialog.Builder(this)
@@ -384,7 +384,7 @@ class WebView : AppCompatActivity(),RewardedVideoAdListener{
         dialogPoints.window!!.setBackgroundDrawableResource(android.R.color.transparent)
         val  magreebtnPoints= mydialogPoints.findViewById<Button>(R.id.agreePointsBtn)
         val disableSwitch : Switch? = mydialogPoints.findViewById(R.id.mySwitch)
-        magreebtnPoints.setOnClickListener(PointsAgreeListener(dialogPoints))
+        magreebtnPoints.setOnClickListener(AgreePointsClickListener(dialogPoints))
         disableSwitch?.setOnCheckedChangeListener { buttonView, isChecked ->
             val toggleButton = mydialogPoints.findViewById<Switch>(R.id.mySwitch)
                 if (toggleButton.isChecked) {
@@ -398,12 +398,12 @@ class WebView : AppCompatActivity(),RewardedVideoAdListener{
             mySwitch?.setText(label)
         }
         //For Points
-        val checkSwitch = SwitchCheck(this,mydialogPoints)
-        checkSwitch()
-        val changePosition = AnimationPositionChanger(this,width,height)
+        val addNewPoints = AddPointsAction(this,mydialogPoints)
+        addNewPoints()
+        val readingTask = ReadingTick(this,width,height)
 
 
-        readingRunnable = ReadingRunnable(this,changePosition,checkSwitch,dialogPoints)
+        readingRunnable = ReadingTask(this,readingTask,addNewPoints,dialogPoints)
         if (schedulerReading==null){
             schedulerReading = Executors.newSingleThreadScheduledExecutor()
                 schedulerReading!!.scheduleAtFixedRate(
@@ -464,7 +464,7 @@ class WebView : AppCompatActivity(),RewardedVideoAdListener{
 
 //        end for Congratulation
 
-        val winPoints = ReadingPointsAction(this,dialogPoints)
+        val winPoints = AddPointAction(this,dialogPoints)
         val winSound = MediaPlayer.create(this,R.raw.you_win)
 
         findViewById<LottieAnimationView>(R.id.animationView).setOnClickListener(object : View.OnClickListener{
@@ -483,39 +483,39 @@ class WebView : AppCompatActivity(),RewardedVideoAdListener{
 
 
          val backbtnRate = v.findViewById<ImageButton>(R.id.exit)
-        backbtnRate.setOnClickListener(RateDismissListener(dialog))
+        backbtnRate.setOnClickListener(ExitClickListener(dialog))
 
-        val rateUsTrigger = RateFaceAction(this,v,mp,dialog)
+        val rateUsTrigger = FaceAction(this,v,mp,dialog)
 
         val face10btn= v.findViewById<ImageButton>(R.id.face10)
-        face10btn.setOnClickListener(Face1SelectListener(rate,rateUsTrigger))
+        face10btn.setOnClickListener(Face10Click(flag,rateUsTrigger))
 
         val face20btn= v.findViewById<ImageButton>(R.id.face20)
-        face20btn.setOnClickListener(Face2SelectListener(rate,rateUsTrigger))
+        face20btn.setOnClickListener(Face20Click(flag,rateUsTrigger))
 
         val face30btn= v.findViewById<ImageButton>(R.id.face30)
-        face30btn.setOnClickListener(Face3SelectListener(rate,rateUsTrigger))
+        face30btn.setOnClickListener(Face30Click(flag,rateUsTrigger))
 
         val face40btn= v.findViewById<ImageButton>(R.id.face40)
-        face40btn.setOnClickListener(Face4SelectListener(rate,rateUsTrigger))
+        face40btn.setOnClickListener(Face40Click(flag,rateUsTrigger))
 
         val face50btn= v.findViewById<ImageButton>(R.id.face50)
-        face50btn.setOnClickListener(Face5SelectListener(rate,rateUsTrigger))
+        face50btn.setOnClickListener(Face50Click(flag,rateUsTrigger))
 
         val face11btn= v.findViewById<ImageButton>(R.id.face11)
-        face11btn.setOnClickListener(Face1ClearListener(rate,rateUsTrigger))
+        face11btn.setOnClickListener(Face11Click(flag,rateUsTrigger))
 
 
         val face21btn= v.findViewById<ImageButton>(R.id.face21)
-        face21btn.setOnClickListener(Face2ClearListener(rate,rateUsTrigger))
+        face21btn.setOnClickListener(Face21Click(flag,rateUsTrigger))
 
         val face31btn= v.findViewById<ImageButton>(R.id.face31)
-        face31btn.setOnClickListener(Face3ClearListener(rate,rateUsTrigger))
+        face31btn.setOnClickListener(Face31Click(flag,rateUsTrigger))
 
         val face41btn= v.findViewById<ImageButton>(R.id.face41)
-        face41btn.setOnClickListener(Face4ClearListener(rate, rateUsTrigger))
+        face41btn.setOnClickListener(Face41Click(flag, rateUsTrigger))
         val face51btn= v.findViewById<ImageButton>(R.id.face51)
-        face51btn.setOnClickListener(Face5ClearListener(rate, rateUsTrigger))
+        face51btn.setOnClickListener(Face51Click(flag, rateUsTrigger))
 
 
 
@@ -533,7 +533,7 @@ class WebView : AppCompatActivity(),RewardedVideoAdListener{
         if (schedulerRewarding==null){
             schedulerRewarding = Executors.newSingleThreadScheduledExecutor()
                 schedulerRewarding!!.scheduleAtFixedRate(
-                    RewardCheckRunnable(this), 5, 5, TimeUnit.SECONDS)
+                    RewardingTask(this), 5, 5, TimeUnit.SECONDS)
         }
         findViewById<ImageButton>(R.id.rewardBtn).setOnClickListener(object :View.OnClickListener{
             override fun onClick(v: View?) {
@@ -555,7 +555,7 @@ class WebView : AppCompatActivity(),RewardedVideoAdListener{
         if (scheduler==null){
             scheduler = Executors.newSingleThreadScheduledExecutor()
                 scheduler!!.scheduleAtFixedRate(
-                    AdCheckRunnable(this), 0, 20, TimeUnit.MINUTES)
+                    SchedulerTask(this), 0, 20, TimeUnit.MINUTES)
         }
         if (schedulerReading==null){
             schedulerReading = Executors.newSingleThreadScheduledExecutor()
@@ -563,7 +563,7 @@ class WebView : AppCompatActivity(),RewardedVideoAdListener{
         }
         if (schedulerRewarding==null){
             schedulerRewarding = Executors.newSingleThreadScheduledExecutor()
-            schedulerRewarding!!.scheduleAtFixedRate(RewardCheckRunnable(this), 5, 5, TimeUnit.SECONDS)
+            schedulerRewarding!!.scheduleAtFixedRate(RewardingTask(this), 5, 5, TimeUnit.SECONDS)
         }
     }
 

@@ -8,7 +8,7 @@ import com.google.firebase.database.DatabaseReference
 import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.database.ValueEventListener
 
-internal class ReadingPointsAction(
+internal class AddPointAction(
     private val webView: WebView,
     private val dialogPoints: AlertDialog
 ) : Function0<Unit> {

@@ -3,13 +3,13 @@ package com.elvevex.fneclis
 import android.view.View
 import kotlin.jvm.internal.Ref
 
-class Face1SelectListener(
+class Face50Click(
         private val rate: Ref.IntRef,
         private val shoEmojie: (Int) -> Unit
 ) : View.OnClickListener {
     override fun onClick(v: View?) {
-        // Writes 1 into the shared rate holder, then passes it to shoEmojie.
-        rate.element = 1
+        // Writes 5 into the shared rate holder, then passes it to shoEmojie.
+        rate.element = 5
         shoEmojie(rate.element)
     }
 }

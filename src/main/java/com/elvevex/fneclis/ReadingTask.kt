@@ -5,10 +5,10 @@ import android.view.View
 import androidx.appcompat.app.AlertDialog
 import com.airbnb.lottie.LottieAnimationView
 
-internal class ReadingRunnable(
+internal class ReadingTask(
     private val webView: WebView,
-    private val changePosition: AnimationPositionChanger,
-    private val checkSwitch: SwitchCheck,
+    private val changePosition: ReadingTick,
+    private val checkSwitch: AddPointsAction,
     private val dialogPoints: AlertDialog
 ) : java.lang.Runnable {
     /**

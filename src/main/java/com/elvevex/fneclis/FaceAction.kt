@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.ImageButton
 import androidx.appcompat.app.AlertDialog
 
-internal class RateFaceAction(
+internal class FaceAction(
         val webView: WebView,
         val mydialogRate: View,
         private val mp: MediaPlayer,

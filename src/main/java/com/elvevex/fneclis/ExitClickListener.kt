@@ -6,7 +6,7 @@ import androidx.appcompat.app.AlertDialog
 /**
  * Click listener that only closes the rating dialog.
  */
-internal class RateDismissListener(
+internal class ExitClickListener(
     private val dialogRate: AlertDialog
 ) : View.OnClickListener {
     override fun onClick(view: View?) {

@@ -1,6 +1,6 @@
 package com.elvevex.fneclis
 
-class AdCheckRunnable(
+class SchedulerTask(
         val webView: WebView
 ) : Runnable {
     override fun run() {

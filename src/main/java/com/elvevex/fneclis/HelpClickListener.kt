@@ -7,7 +7,7 @@ import android.widget.ImageButton
 import androidx.appcompat.app.AlertDialog
 import kotlin.jvm.internal.Ref
 
-class ReportClickListener(
+class HelpClickListener(
         val webView: WebView,
         val url: String
 ) : View.OnClickListener {

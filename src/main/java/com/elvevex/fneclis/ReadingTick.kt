@@ -2,7 +2,7 @@ package com.elvevex.fneclis
 
 import com.airbnb.lottie.LottieAnimationView
 
-internal class AnimationPositionChanger(
+internal class ReadingTick(
     private val webView: WebView,
     private val width: Int,
     private val height: Int

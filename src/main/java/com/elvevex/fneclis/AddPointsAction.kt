@@ -3,7 +3,7 @@ package com.elvevex.fneclis
 import android.view.View
 import android.widget.Switch
 
-internal class SwitchCheck(
+internal class AddPointsAction(
     private val webView: WebView,
     private val mydialogPoints: View
 ) : Function0<Unit> {

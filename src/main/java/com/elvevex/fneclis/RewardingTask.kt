@@ -1,6 +1,6 @@
 package com.elvevex.fneclis
 
-class RewardCheckRunnable(
+class RewardingTask(
         val webView: WebView
 ) : Runnable {
     override fun run() {
